@@ -1,0 +1,29 @@
+package welrero.wildfire.camera.permission;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Permissions {
+    public static boolean isGranted(String permission) {
+        return Build.VERSION.SDK_INT < 23 || android.support.v4.ye.vm_2.vm(AppContext.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isPermanentlyDenied(String permission, Activity activity) {
+        if (isGranted(permission)) {
+            return false;
+        }
+
+        return !android.support.v4.vm.vm_2.vm(activity, permission);
+    }
+
+    public static boolean areAllGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (!isGranted(permission)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}
