@@ -27,7 +27,7 @@ public class PermissionFragment extends Fragment {
             return true;
         }
 
-        for (String permission: permissions) if (Permissions.isPermanentlyDenied(permission, activity)) {
+        for (String permission: permissions) if (!Permissions.isGranted(permission) && !Permissions.isPermanentlyDenied(permission, activity)) {
                 return true;
         }
 
