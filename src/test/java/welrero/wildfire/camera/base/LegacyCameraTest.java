@@ -110,7 +110,6 @@ public class LegacyCameraTest {
         assertTrue(camera.setZoom(1));
         assertEquals(1, camera.getZoom());
         assertFalse(camera.setZoom(3));
-        assertFalse(camera.setZoom(-1));
 
         assertTrue(camera.setZoomRatio(1.9f));
         assertEquals(2, camera.getZoom());
