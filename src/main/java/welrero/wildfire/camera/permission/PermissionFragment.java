@@ -196,15 +196,15 @@ public class PermissionFragment extends Fragment {
                     }
                 }).create();
 
-        // Dismissing without retrying shows the dialog again
+        // Dismissing without retrying reports the denial
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (openedForRetry) {
                     openedForRetry = false;
                 }
-                else {
-                    showRationaleDialog();
+                else if (callback != null) {
+                    callback.onDenied();
                 }
             }
         });

@@ -17,6 +17,7 @@ public class ExampleActivity extends Activity implements PermissionCallback {
     PermissionRequester requester;
     LegacyCamera camera;
     String outcome;
+    boolean explained;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,10 @@ public class ExampleActivity extends Activity implements PermissionCallback {
     @Override
     public void onDenied() {
         outcome = "denied";
-        requester.showRationale();
+        if (!explained) {
+            explained = true;
+            requester.showRationale();
+        }
     }
 
     @Override

@@ -113,6 +113,18 @@ public class PermissionTest {
     }
 
     @Test
+    public void decliningTheRationaleReportsDenied() {
+        answer(request(), false, true);
+        outcome = null;
+
+        requester.showRationale();
+        click(DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals("denied", outcome);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void settingsReportToTheCallback() {
         answer(request(), false, false);
 
