@@ -35,7 +35,7 @@ public class LegacyCamera extends CameraBase {
         return exception;
     }
 
-    private static boolean supports(List<String> values, String value) {
+    private static <T> boolean supports(List<T> values, T value) {
         return values != null && values.contains(value);
     }
 
@@ -435,8 +435,7 @@ public class LegacyCamera extends CameraBase {
 
     @Override
     public boolean isPreviewFormatSupported(int pixelFormat) {
-        List<Integer> formats = camera.getParameters().getSupportedPreviewFormats();
-        return formats != null && formats.contains(pixelFormat);
+        return supports(camera.getParameters().getSupportedPreviewFormats(), pixelFormat);
     }
 
     @Override
