@@ -6,7 +6,7 @@ import android.os.Build;
 
 public final class Permissions {
     public static boolean isGranted(String permission) {
-        return Build.VERSION.SDK_INT < 23 || android.support.v4.ye.vm_2.vm(AppContext.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < 23 || AppContext.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isPermanentlyDenied(String permission, Activity activity) {
@@ -14,7 +14,7 @@ public final class Permissions {
             return false;
         }
 
-        return !android.support.v4.vm.vm_2.vm(activity, permission);
+        return !activity.shouldShowRequestPermissionRationale(permission);
     }
 
     public static boolean areAllGranted(String... permissions) {
