@@ -62,7 +62,7 @@ public class PermissionFragment extends Fragment {
         super.onAttach(context);
 
         if (permissions != null && !requested) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, 2083);
                 requested = true;
             }
@@ -159,7 +159,7 @@ public class PermissionFragment extends Fragment {
         this.callback = callback;
         this.permissions = permissions;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isAdded()) {
                 requestPermissions(permissions, 2083);
                 requested = true;
@@ -167,7 +167,7 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void showRationaleDialog() {
         if (getActivity() == null) {
             return;

@@ -6,7 +6,7 @@ import android.os.Build;
 
 public final class Permissions {
     public static boolean isGranted(String permission) {
-        return Build.VERSION.SDK_INT < 23 || AppContext.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppContext.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isPermanentlyDenied(String permission, Activity activity) {
