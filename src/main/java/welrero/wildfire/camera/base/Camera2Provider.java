@@ -21,9 +21,7 @@ public class Camera2Provider extends CameraProvider {
         CameraManager manager = (CameraManager) this.context.getSystemService(com.android.web.uy.ye(""));
 
         try {
-            final String[] camera_ids = manager.getCameraIdList();
-
-            result = camera_ids.length;
+            result = manager.getCameraIdList().length;
         }
         catch (CameraAccessException e) {
             e.printStackTrace();
